@@ -1,0 +1,53 @@
+package com.solnotra.ceramah;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import d.e.b.c.i.f_2;
+
+public class DeepLinkActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_main);
+
+        com.google.firebase.o.b_2.c()
+        .b(getIntent())
+        .h(this, new f_2<com.google.firebase.o.c_2>() {
+                    @Override
+                    public void b(com.google.firebase.o.c_2 pendingDynamicLinkData) {
+                        // Get deep link from result (may be null if no link is found)
+                        Intent mainIntent = new Intent(DeepLinkActivity.this, MainActivity.class);
+                        Uri deepLink = null;
+                        // When no data arrives, MainActivity still opens, just without the "key"
+                        // extra.
+                        if (pendingDynamicLinkData != null) {
+                            deepLink = pendingDynamicLinkData.a();
+                            String url=deepLink.toString();
+                            // The key is everything after the last '='. A URL ending "key=abc123"
+                            // gives "abc123". With no '=', lastIndexOf returns -1 and the whole
+                            // URL is used.
+                            String catalogKey = url.substring(url.lastIndexOf('=')+1);
+                            Log.e("CeramahIslam","catalogKey="+catalogKey);
+                            mainIntent.putExtra("key", catalogKey);
+                        }
+                        // MainActivity starts in both cases, and this activity finishes so it
+                        // doesn't stay behind it.
+                        startActivity(mainIntent);
+                        DeepLinkActivity.this.finish();
+                    }
+                })
+        .e(this, new d.e.b.c.i.e_2() {
+                    @Override
+                    public void e(Exception e) {
+                        // This callback only logs. It neither starts MainActivity nor finishes
+                        // this activity.
+                        Log.w("CeramahIslam", "getDynamicLink:onFailure", e);
+                    }
+                });
+    }
+}

@@ -1,0 +1,63 @@
+package com.solnotra.ceramah;
+
+import android.content.ContentValues;
+import android.content.Intent;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.solnotra.ceramah.model.UserEmail;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FinishService extends d.b.a.a.a {
+
+    FirebaseDatabase database;
+    String key;
+    String uid;
+
+    public FinishService() {
+        super("FinishService");
+    }
+
+    @Override
+    protected void a(Intent intent) {
+        // The key is kept in a field because the database callbacks read it later.
+        key = intent.getStringExtra("key");
+        ContentValues values = new ContentValues();
+        values.put("downloaded", 1);
+        // The key is bound as a selection argument rather than pasted into the clause.
+        getContentResolver().update(MyProvider.UriContract.CATALOG_URI, values, "key=?", new String[]{key});
+        String email = intent.getStringExtra("email");
+        UserEmail emailObj = new UserEmail(email);
+        uid = intent.getStringExtra("uid");
+        database = FirebaseDatabase.b();
+        // The path ends in uid, so a repeat for the same user lands on the same node instead of
+        // adding another.
+        database.f("download").j(key).j(uid).o(emailObj,new DatabaseReference.CompletionListener() {
+            @Override
+            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                // The recount starts whether or not databaseError is set.
+                databaseReference.l().c(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        long totDw = dataSnapshot.d();
+                        // The d() result from the read above is written as catalog/key/totDw.
+                        DatabaseReference refDw = database.f("catalog").j(key);
+                        Map<String, Object> taskMap = new HashMap<String, Object>();
+                        taskMap.put("totDw", totDw);
+                        refDw.q(taskMap);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
+            }
+        });
+    }
+}
