@@ -20,9 +20,9 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solnotra.ceramah.f.OrderChangedEvent;
-import com.solnotra.ceramah.f.PlayEvent;
-import com.solnotra.ceramah.f.SearchEvent;
+import com.solnotra.ceramah.model.OrderChangedEvent;
+import com.solnotra.ceramah.model.PlayEvent;
+import com.solnotra.ceramah.model.SearchEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -20,7 +20,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.solnotra.ceramah.model.CatalogCommentRecord;
 import com.solnotra.ceramah.model.CommentRecord;
 
-import d.c.a.c.r;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
     String title;
     String emailComment="";
     FirebaseAuth auth=FirebaseAuth.getInstance();
-    FirebaseDatabase database=FirebaseDatabase.b();
+    FirebaseDatabase database=FirebaseDatabase.getInstance();
     Context ctx;
 
     public CommentHolder(View itemView) {
@@ -67,11 +67,11 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
     public void onClick(View view) {
 
         // Both g() and its k0() must be non-null before ownership can be compared.
-        if (auth.g()==null || auth.g().k0()==null) {
+        if (auth.getCurrentUser()==null || auth.getCurrentUser().k0()==null) {
             Toast.makeText(view.getContext(),"Harap login terlebih dahulu",Toast.LENGTH_LONG).show();
         } else {
             // Case is ignored, so the same address in different case still counts as the author.
-            if (!auth.g().k0().equalsIgnoreCase(emailComment)) {
+            if (!auth.getCurrentUser().k0().equalsIgnoreCase(emailComment)) {
                 Toast.makeText(view.getContext(),"Anda hanya dapat mengedit komentar yang Anda buat",Toast.LENGTH_LONG).show();
             } else {
                 // The cast assumes the row's context is an Activity. Any other context throws
@@ -83,9 +83,9 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
                 // The dialog starts from the text currently shown, not from a fresh read.
                 et.setText(tvComment.getText().toString());
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-                builder.p("Komentar Anda");
-                builder.q(dialogView);
-                builder.m("Kirim", new DialogInterface.OnClickListener() {
+                builder.setTitle("Komentar Anda");
+                builder.setView(dialogView);
+                builder.setPositiveButton("Kirim", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EditText et = (EditText) dialogView.findViewById(R.id.editTextComment); //Grab the EditText's id which you've entered
@@ -93,33 +93,33 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
                         if (et.getText().toString().length()<3){
                             Toast.makeText(et.getContext(),"Komentar minimum 3 karakter",Toast.LENGTH_LONG).show();
                         } else {
-                            CommentRecord obj = new CommentRecord(auth.g().q0(), auth.g().k0(), et.getText().toString(), title);
-                            CatalogCommentRecord catalogComment = new CatalogCommentRecord(auth.g().q0(), catalogKey, et.getText().toString(), title);
-                            DatabaseReference  myRef = database.e();
+                            CommentRecord obj = new CommentRecord(auth.getCurrentUser().getUid(), auth.getCurrentUser().k0(), et.getText().toString(), title);
+                            CatalogCommentRecord catalogComment = new CatalogCommentRecord(auth.getCurrentUser().getUid(), catalogKey, et.getText().toString(), title);
+                            DatabaseReference  myRef = database.getReference();
                             // Both paths go into one map and are sent in a single call, so the
                             // catalog comment and the per-user copy change together.
                             Map<String, Object> myMap = new HashMap<String, Object>();
-                            Map<String, Object> child1 = (HashMap<String, Object>) new r().e(obj, Map.class);
-                            Map<String, Object> child2 = (HashMap<String, Object>) new r().e(catalogComment, Map.class);
+                            Map<String, Object> child1 = (HashMap<String, Object>) new ObjectMapper().convertValue(obj, Map.class);
+                            Map<String, Object> child2 = (HashMap<String, Object>) new ObjectMapper().convertValue(catalogComment, Map.class);
                             myMap.put("/comment/"+catalogKey+"/"+commentKey, child1);
                             // The email goes through dotToComma before being used as a path
                             // segment. The delete below must apply the same conversion, or it
                             // targets a different node.
-                            myMap.put("/myComment/" + NumberUtils.dotToComma(auth.g().k0()) + "/" + commentKey, child2);
+                            myMap.put("/myComment/" + NumberUtils.dotToComma(auth.getCurrentUser().k0()) + "/" + commentKey, child2);
                             myRef.q(myMap); //Write to Firebase
                         }
                     }
                 });
-                builder.h("Batal", null);
-                builder.i("Hapus", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Batal", null);
+                builder.setNeutralButton("Hapus", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DatabaseReference myRef = database.e();
+                        DatabaseReference myRef = database.getReference();
                         Map<String, Object> myMap = new HashMap<String, Object>();
                         // These must be exactly the two paths written by the edit, each given
                         // null.
                         myMap.put("/comment/" + catalogKey + "/" + commentKey, null);
-                        myMap.put("/myComment/" + NumberUtils.dotToComma(auth.g().k0()) + "/" + commentKey, null);
+                        myMap.put("/myComment/" + NumberUtils.dotToComma(auth.getCurrentUser().k0()) + "/" + commentKey, null);
                         myRef.r(myMap, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -131,11 +131,11 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
                                     // This read starts only inside the completion callback, after
                                     // the removal has finished. Its d() result becomes
                                     // catalog/catalogKey/totComment.
-                                    databaseReference.j("comment").j(catalogKey).c(new ValueEventListener() {
+                                    databaseReference.child("comment").child(catalogKey).c(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            long totComment = dataSnapshot.d();
-                                            DatabaseReference refDw=database.e().j("catalog").j(catalogKey);
+                                            long totComment = dataSnapshot.getChildrenCount();
+                                            DatabaseReference refDw=database.getReference().child("catalog").child(catalogKey);
                                             Map<String, Object> taskMap = new HashMap<String, Object>();
                                             taskMap.put("totComment", totComment);
                                             refDw.q(taskMap);
@@ -151,7 +151,7 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
                         });
                     }
                 });
-                builder.r();
+                builder.show();
             }
         }
     }

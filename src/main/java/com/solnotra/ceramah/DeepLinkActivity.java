@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.e.b.c.i.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class DeepLinkActivity extends AppCompatActivity {
     @Override
@@ -15,11 +15,11 @@ public class DeepLinkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_main);
 
-        com.google.firebase.o.b_2.c()
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance()
         .b(getIntent())
-        .h(this, new f_2<com.google.firebase.o.c_2>() {
+        .addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.o.c_2>() {
                     @Override
-                    public void b(com.google.firebase.o.c_2 pendingDynamicLinkData) {
+                    public void onSuccess(com.google.firebase.o.c_2 pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
                         Intent mainIntent = new Intent(DeepLinkActivity.this, MainActivity.class);
                         Uri deepLink = null;
@@ -41,9 +41,9 @@ public class DeepLinkActivity extends AppCompatActivity {
                         DeepLinkActivity.this.finish();
                     }
                 })
-        .e(this, new d.e.b.c.i.e_2() {
+        .addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception e) {
+                    public void onFailure(Exception e) {
                         // This callback only logs. It neither starts MainActivity nor finishes
                         // this activity.
                         Log.w("CeramahIslam", "getDynamicLink:onFailure", e);

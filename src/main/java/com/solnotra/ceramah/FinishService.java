@@ -34,19 +34,19 @@ public class FinishService extends d.b.a.a.a {
         String email = intent.getStringExtra("email");
         UserEmail emailObj = new UserEmail(email);
         uid = intent.getStringExtra("uid");
-        database = FirebaseDatabase.b();
+        database = FirebaseDatabase.getInstance();
         // The path ends in uid, so a repeat for the same user lands on the same node instead of
         // adding another.
-        database.f("download").j(key).j(uid).o(emailObj,new DatabaseReference.CompletionListener() {
+        database.getReference("download").child(key).child(uid).o(emailObj,new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 // The recount starts whether or not databaseError is set.
                 databaseReference.l().c(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        long totDw = dataSnapshot.d();
+                        long totDw = dataSnapshot.getChildrenCount();
                         // The d() result from the read above is written as catalog/key/totDw.
-                        DatabaseReference refDw = database.f("catalog").j(key);
+                        DatabaseReference refDw = database.getReference("catalog").child(key);
                         Map<String, Object> taskMap = new HashMap<String, Object>();
                         taskMap.put("totDw", totDw);
                         refDw.q(taskMap);

@@ -43,13 +43,13 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.solnotra.ceramah.model.CatalogRecord;
-import com.solnotra.ceramah.model.FcmEmailListener;
+import com.solnotra.ceramah.model.TokenRecord;
 import com.solnotra.ceramah.model.LoginChangedEvent;
 import com.solnotra.ceramah.model.OrderChangedEvent;
 import com.solnotra.ceramah.model.PlayEvent;
 import com.solnotra.ceramah.model.SearchEvent;
 
-import d.e.b.c.i.i;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
 import java.util.Arrays;
@@ -82,7 +82,7 @@ public class MainActivity
   FirebaseDatabase database;
   private String fcmToken;
   private AdView adView=null;
-  private com.google.android.gms.ads.u.a adRequest;
+  private com.google.android.gms.ads.AdRequest adRequest;
 
   private void startPlayActivity() {
     Intent intent=new Intent(this, PlayActivity.class);
@@ -106,7 +106,7 @@ public class MainActivity
     // Both filters travel in one event, so any change republishes the current ustadz and sort
     // order together.
     OrderChangedEvent event=new OrderChangedEvent(ustadzId, order);
-    EventBus.c().i(event);
+    EventBus.getDefault().post(event);
   }
 
   private void setupSearchMenu(final Menu menu) {
@@ -147,24 +147,24 @@ public class MainActivity
   }
 
   /**
-   * Called from onCreate and again when sign-in returns with auth.g() set.
+   * Called from onCreate and again when sign-in returns with auth.getCurrentUser() set.
    */
   private void registerFcmToken() {
-    FirebaseMessaging.d().e()
-    .c(new d.e.b.c.i.d_2<String>() {
+    FirebaseMessaging.getInstance().e()
+    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
       @Override
-      public void a(i<String> task) {
+      public void onComplete(Task<String> task) {
         // Returns without storing anything when the task failed or gave no token.
-        if (!task.t() || task.p()==null) return;
-        fcmToken =task.p();
-        // The token is kept even without a signed-in user; the database write also needs auth.g()
+        if (!task.isSuccessful() || task.getResult()==null) return;
+        fcmToken =task.getResult();
+        // The token is kept even without a signed-in user; the database write also needs auth.getCurrentUser()
         // and its k0() value.
-        if (auth.g()==null || auth.g().k0()==null) return;
-        FcmEmailListener listener=new FcmEmailListener(fcmToken, "oncreate");
+        if (auth.getCurrentUser()==null || auth.getCurrentUser().k0()==null) return;
+        TokenRecord listener=new TokenRecord(fcmToken, "oncreate");
         // Realtime Database keys may not contain '.', so the value goes through dotToComma before
         // it is used as a child key.
-        database.f("fcmEmail")
-                .j(NumberUtils.dotToComma(auth.g().k0())).n(listener);
+        database.getReference("fcmEmail")
+                .child(NumberUtils.dotToComma(auth.getCurrentUser().k0())).n(listener);
       }
     });
   }
@@ -182,10 +182,10 @@ public class MainActivity
   }
 
   @Override
-  public boolean B(String s) {
+  public boolean onQueryTextSubmit(String s) {
     SearchEvent event=new SearchEvent();
     event.setQuery(s);
-    EventBus.c().i(event);
+    EventBus.getDefault().post(event);
     return true;
   }
 
@@ -197,14 +197,14 @@ public class MainActivity
     switch (requestCode) {
       // The sign-in screen uses request 1000 both from the login menu and from the play gate.
       case 1000:
-        EventBus.c().i(new LoginChangedEvent());
-        if (auth.g()==null) {
+        EventBus.getDefault().post(new LoginChangedEvent());
+        if (auth.getCurrentUser()==null) {
           loginMenuItem.setTitle("Login");
           pendingLecture=null;
         } else {
           loginMenuItem.setTitle("Logout");
           registerFcmToken();
-          // Resumes the lecture tapped before sign-in. When sign-in returns with auth.g() still
+          // Resumes the lecture tapped before sign-in. When sign-in returns with auth.getCurrentUser() still
           // null, pendingLecture is cleared instead, so a later login opens nothing stale.
           onCatalogClickedEvent(pendingLecture);
         }
@@ -224,9 +224,9 @@ public class MainActivity
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onCatalogClickedEvent(PlayEvent event) {
     // The event is stored before the login check so it survives the sign-in round trip; the result
-    // for request 1000 replays it once auth.g() is set.
+    // for request 1000 replays it once auth.getCurrentUser() is set.
     pendingLecture=event;
-    if (auth.g()==null) {
+    if (auth.getCurrentUser()==null) {
       Toast.makeText(MainActivity.this,
               "Mohon Login terlebih dahulu", Toast.LENGTH_LONG).show();
       AuthUI.SignInIntentBuilder builder=AuthUI.f().c();
@@ -258,12 +258,12 @@ public class MainActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
     progressBar=(ProgressBar) findViewById(R.id.progressBar);
-    EventBus.c().m(this);
+    EventBus.getDefault().register(this);
     // Catalog file paths are built from musicDir, so it is set before refresh runs below.
     musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 
     // move the old CeramahIslam folder into the music directory
-    if (c.h.e.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED) {
       File old_dir = new File(Environment.getExternalStorageDirectory(), "CeramahIslam");
       if (old_dir.exists()) {
@@ -287,7 +287,7 @@ public class MainActivity
     Toolbar appBar=findViewById(R.id.app_bar);
     setSupportActionBar(appBar);
     pager=findViewById(R.id.pager);
-    pagerAdapter=new TabPagerAdapter(K(), 1);
+    pagerAdapter=new TabPagerAdapter(getSupportFragmentManager(), 1);
     pager.setAdapter(pagerAdapter);
     tabLayout=findViewById(R.id.tabs);
     tabLayout.setupWithViewPager(pager);
@@ -296,7 +296,7 @@ public class MainActivity
     refreshButton=(Button) findViewById(R.id.buttonRefresh);
 
     auth=FirebaseAuth.getInstance();
-    database=FirebaseDatabase.b();
+    database=FirebaseDatabase.getInstance();
     refresh(null);
 
     List<String> testDevices = Arrays.asList("85E73657A5A714DEA50C55D1DC455B24");
@@ -315,13 +315,13 @@ public class MainActivity
     });
 
     adView=(AdView) findViewById(R.id.adView);
-    adRequest = new com.google.android.gms.ads.u.a.a_2().d();
+    adRequest = new com.google.android.gms.ads.AdRequest.Builder().d();
 
     adView.setVisibility(View.VISIBLE);
     adView.b(adRequest);
 
 
-    FirebaseMessaging.d().l("ceramah");
+    FirebaseMessaging.getInstance().l("ceramah");
     registerFcmToken();
 
     // Opening with a "key" extra chains three reads: the catalog entry, then master/url by its
@@ -331,7 +331,7 @@ public class MainActivity
       final String key=getIntent().getStringExtra("key");
       progressBar.setIndeterminate(true);
       progressBar.setVisibility(ProgressBar.VISIBLE);
-      database.f("catalog").j(key).c(new ValueEventListener() {
+      database.getReference("catalog").child(key).c(new ValueEventListener() {
         @Override
         public void onCancelled(DatabaseError databaseError) {
           Toast.makeText(MainActivity.this, databaseError.g(), Toast.LENGTH_LONG).show();
@@ -339,8 +339,8 @@ public class MainActivity
         }
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-          final CatalogRecord catalog=dataSnapshot.h(CatalogRecord.class);
-          database.f("master").j("url").j(String.valueOf(catalog.getIdUrl()))
+          final CatalogRecord catalog=dataSnapshot.getValue(CatalogRecord.class);
+          database.getReference("master").child("url").child(String.valueOf(catalog.getIdUrl()))
                   .c(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
@@ -350,9 +350,9 @@ public class MainActivity
 
                     @Override
                     public void onDataChange(final DataSnapshot urlSnapshot) {
-                      final String url = urlSnapshot.h(String.class);
-                      database.f("master")
-                              .j("ustadz").j(String.valueOf(catalog.getIdUstadz()))
+                      final String url = urlSnapshot.getValue(String.class);
+                      database.getReference("master")
+                              .child("ustadz").child(String.valueOf(catalog.getIdUstadz()))
                               .c(new ValueEventListener() {
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
@@ -362,7 +362,7 @@ public class MainActivity
 
                                 @Override
                                 public void onDataChange(DataSnapshot ustadzSnapshot) {
-                                  String ustadz = ustadzSnapshot.h(String.class);
+                                  String ustadz = ustadzSnapshot.getValue(String.class);
                                   PlayEvent event = new PlayEvent(key, catalog.getTitle(), catalog.getDescription(),
                                           catalog.getFileName(), url, catalog.getRating(),
                                           catalog.getTotRating(), catalog.getFileLength(),
@@ -390,22 +390,22 @@ public class MainActivity
       if (ask_rating >= 5) {
         if (ask_rating % 10 == 0) {
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
-          builder.p("Rating");
-          builder.f("Jika Anda mendapatkan manfaat dari aplikasi ini mohon memberikan rating di Google Play Store.\nTerima kasih.");
-          builder.h("Tidak Mau", new DialogInterface.OnClickListener() {
+          builder.setTitle("Rating");
+          builder.setMessage("Jika Anda mendapatkan manfaat dari aplikasi ini mohon memberikan rating di Google Play Store.\nTerima kasih.");
+          builder.setNegativeButton("Tidak Mau", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               prefs.edit().putInt("ask_rating", -1).apply();
             }
           });
-          builder.m("Ya", new DialogInterface.OnClickListener() {
+          builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.solnotra.ceramah"));
               startActivity(browserIntent);
               prefs.edit().putInt("ask_rating", -1).apply();
             }
           });
-          builder.i("Nanti Saja", null);
-          builder.r();
+          builder.setNeutralButton("Nanti Saja", null);
+          builder.show();
         }
       }
       // end rating
@@ -418,7 +418,7 @@ public class MainActivity
     // loginMenuItem is assigned here and later retitled in onActivityResult and the logout
     // callback.
     loginMenuItem = menu.findItem(R.id.menu_login);
-    if (auth.g()==null)
+    if (auth.getCurrentUser()==null)
       loginMenuItem.setTitle("Login");
     else
       loginMenuItem.setTitle("Logout");
@@ -430,9 +430,9 @@ public class MainActivity
   @Override
   public void onDestroy() {
     if (adView!=null) {
-      adView.a();
+      adView.destroy();
     }
-    EventBus.c().o(this);
+    EventBus.getDefault().unregister(this);
     super.onDestroy();
   }
 
@@ -440,16 +440,16 @@ public class MainActivity
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.menu_login:
-        if (auth.g()!=null) {
+        if (auth.getCurrentUser()!=null) {
           AuthUI.f().i(this)
-                  .c(new d.e.b.c.i.d_2<Void>() {
+                  .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(i<Void> task) {
-                      // Logout counts as done when the task succeeded or auth.g() is already null.
-                      if (task.t() || auth.g() == null) {
+                    public void onComplete(Task<Void> task) {
+                      // Logout counts as done when the task succeeded or auth.getCurrentUser() is already null.
+                      if (task.isSuccessful() || auth.getCurrentUser() == null) {
                         Toast.makeText(MainActivity.this, "Logout sukses", Toast.LENGTH_LONG).show();
                         loginMenuItem.setTitle("Login");
-                        EventBus.c().i(new LoginChangedEvent());
+                        EventBus.getDefault().post(new LoginChangedEvent());
                       } else {
                         Toast.makeText(MainActivity.this, "Logout gagal", Toast.LENGTH_LONG).show();
                       }
@@ -485,9 +485,9 @@ public class MainActivity
           case 5: radioTopComment.setChecked(true); break;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p("Urutkan Berdasarkan");
-        builder.q(v);
-        builder.l(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle("Urutkan Berdasarkan");
+        builder.setView(v);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             // If no button is checked, order keeps its previous value but is still saved and
@@ -501,8 +501,8 @@ public class MainActivity
             publishFilterEvent();
           }
         });
-        builder.g(android.R.string.cancel, null);
-        AlertDialog dialogSort=builder.a();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        AlertDialog dialogSort=builder.create();
         dialogSort.show();
         break;
       case R.id.menu_ustadz:
@@ -517,7 +517,7 @@ public class MainActivity
   @Override
   public void onPause() {
     if (adView!=null) {
-      adView.c();
+      adView.pause();
     }
     super.onPause();
   }
@@ -527,7 +527,7 @@ public class MainActivity
     super.onResume();
     Log.d("CeramahIslam",this.getClass().getSimpleName()+".onResume");
     if (adView!=null) {
-      adView.d();
+      adView.resume();
     }
   }
 
@@ -557,7 +557,7 @@ public class MainActivity
     refreshButton.setVisibility(View.GONE);
     // The url and ustadz lists are written before the catalog read starts, so those rows exist
     // before catalog rows that reference id_url and id_ustadz are inserted.
-    database.f("master").c(new ValueEventListener() {
+    database.getReference("master").c(new ValueEventListener() {
       @Override
       public void onCancelled(DatabaseError databaseError) {
         Toast.makeText(MainActivity.this, databaseError.g(), Toast.LENGTH_LONG).show();
@@ -567,19 +567,19 @@ public class MainActivity
       public void onDataChange(DataSnapshot dataSnapshot) {
         ContentResolver cr=getContentResolver();
         ContentValues values=new ContentValues();
-        for(DataSnapshot snapshot: dataSnapshot.b("url").c()) {
-          values.put("id_url", snapshot.e());
-          values.put("url", snapshot.g().toString());
+        for(DataSnapshot snapshot: dataSnapshot.child("url").getChildren()) {
+          values.put("id_url", snapshot.getKey());
+          values.put("url", snapshot.getValue().toString());
           cr.insert(MyProvider.UriContract.URL_URI, values);
           values.clear();
         }
-        for(DataSnapshot snapshot: dataSnapshot.b("ustadz").c()) {
-          values.put("id_ustadz", snapshot.e());
-          values.put("ustadz_name", snapshot.g().toString());
+        for(DataSnapshot snapshot: dataSnapshot.child("ustadz").getChildren()) {
+          values.put("id_ustadz", snapshot.getKey());
+          values.put("ustadz_name", snapshot.getValue().toString());
           cr.insert(MyProvider.UriContract.USTADZ_URI, values);
           values.clear();
         }
-        database.f("catalog").c(new ValueEventListener() {
+        database.getReference("catalog").c(new ValueEventListener() {
           @Override
           public void onCancelled(DatabaseError databaseError) {
             Toast.makeText(MainActivity.this, databaseError.g(), Toast.LENGTH_LONG).show();
@@ -606,21 +606,21 @@ public class MainActivity
     protected Void doInBackground(DataSnapshot... snapshots) {
       ContentResolver cr=getContentResolver();
       ContentValues values=new ContentValues();
-      for(DataSnapshot snapshot: snapshots[0].c()) {
+      for(DataSnapshot snapshot: snapshots[0].getChildren()) {
         // Stops between records once cancelled; rows already inserted stay.
         if (isCancelled()) break;
-        CatalogRecord catalog=snapshot.h(CatalogRecord.class);
-        Log.d(CatalogSyncTask.class.getSimpleName(), snapshot.e());
+        CatalogRecord catalog=snapshot.getValue(CatalogRecord.class);
+        Log.d(CatalogSyncTask.class.getSimpleName(), snapshot.getKey());
         // Records that do not map to CatalogRecord, or lack dateUpload or its "date" entry, are
         // skipped because date_upload is derived from that value.
         if (catalog==null) {
-          Log.d(CatalogSyncTask.class.getSimpleName(), snapshot.e()+" catalog==null");
+          Log.d(CatalogSyncTask.class.getSimpleName(), snapshot.getKey()+" catalog==null");
           continue;
         } else if (catalog.getDateUpload()==null) {
-          Log.d(CatalogSyncTask.class.getSimpleName(), snapshot.e()+" catalog.getDateUpload()==null");
+          Log.d(CatalogSyncTask.class.getSimpleName(), snapshot.getKey()+" catalog.getDateUpload()==null");
           continue;
         } else if (catalog.getDateUpload().get("date")==null) {
-          Log.d(CatalogSyncTask.class.getSimpleName(), snapshot.e()+" catalog.getDateUpload().get()==null");
+          Log.d(CatalogSyncTask.class.getSimpleName(), snapshot.getKey()+" catalog.getDateUpload().get()==null");
           continue;
         }
         // The value is treated as milliseconds since the epoch.
@@ -631,7 +631,7 @@ public class MainActivity
         // example, a 4,200,000-byte file against a file_length of 5,000,000 stores 0.
         values.put("downloaded",
                 (audioFile.exists()&&catalog.getFileLength()==audioFile.length())?1:0);
-        values.put("key", snapshot.e());
+        values.put("key", snapshot.getKey());
         values.put("date_upload", date_upload);
         values.put("description", catalog.getDescription());
         values.put("duration", catalog.getDuration());
@@ -655,10 +655,10 @@ public class MainActivity
   }
 
   @Override
-  public boolean t(String newText) {
+  public boolean onQueryTextChange(String newText) {
     SearchEvent event=new SearchEvent();
     event.setQuery(newText);
-    EventBus.c().i(event);
+    EventBus.getDefault().post(event);
     return true;
   }
 }

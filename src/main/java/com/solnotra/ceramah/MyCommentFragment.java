@@ -21,7 +21,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.solnotra.ceramah.model.CatalogCommentRecord;
-import com.solnotra.ceramah.model.LoginEvent;
+import com.solnotra.ceramah.model.LoginChangedEvent;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists the signed-in user's own comments from the "myComment" node, and is rebuilt each time a
- * LoginEvent arrives.
+ * LoginChangedEvent arrives.
  */
 public class MyCommentFragment extends Fragment {
     private TextView messageView;
@@ -68,15 +68,15 @@ public class MyCommentFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Runs the login handler once directly, so the list is built on first display even if no
-        // LoginEvent is ever posted.
-        onLoginEvent(new LoginEvent());
+        // LoginChangedEvent is ever posted.
+        onLoginChangedEvent(new LoginChangedEvent());
     }
 
     /**
      * Delivered on the main thread because it changes view visibility and replaces the adapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvent(LoginEvent event) {
+    public void onLoginChangedEvent(LoginChangedEvent event) {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // Both the user and its k0() value must be present, because that value keys the node read
@@ -86,7 +86,7 @@ public class MyCommentFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             messageView.setVisibility(View.GONE);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             // The query and catalogComment point at the same node, built with the same dotToComma
             // conversion used when writing under "fcmEmail". The query only drives the empty and
             // error messages; catalogComment feeds the adapter.
@@ -106,7 +106,7 @@ public class MyCommentFragment extends Fragment {
 
                     // uid is read from the row snapshot with commaToDot, the counterpart of the
                     // dotToComma used for the node key.
-                    String uid = NumberUtils.commaToDot(J(position).l().k());
+                    String uid = NumberUtils.commaToDot(getRef(position).l().k());
                     if (data != null) {
 
                         // A row without lastUpdate.date is not bound, so a recycled holder keeps
@@ -119,7 +119,7 @@ public class MyCommentFragment extends Fragment {
 
                             holder.bindModel(
                                     data.getCatalogKey(),
-                                    J(position).k(),
+                                    getRef(position).k(),
                                     data.getComment(),
                                     uid,
                                     formattedDate,

@@ -50,12 +50,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
-        builder.f(true);
-        builder.l(-1);
-        builder.k("Ceramah Islam");
-        builder.j(m);
-        builder.u(R.mipmap.ic_launcher);
-        builder.s(1);
+        builder.setAutoCancel(true);
+        builder.setDefaults(-1);
+        builder.setContentTitle("Ceramah Islam");
+        builder.setContentText(m);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setPriority(1);
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The "key" extra is added only when non-empty. Both a null key and an empty key are
@@ -68,12 +68,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent intent = PendingIntent.getActivity(this,
                 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.i(intent);
+        builder.setContentIntent(intent);
 
-        NotificationCompat.c_2 s = new NotificationCompat.c_2(builder);
-        s.h(m);
+        NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle(builder);
+        s.bigText(m);
 
-        notificationManager.notify(id, s.c());
+        notificationManager.notify(id, s.build());
 
     }
 

@@ -178,10 +178,10 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
 
     private void showError(Throwable e) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p("Exception!");
-        builder.f(e.toString());
-        builder.m("OK", null);
-        builder.r();
+        builder.setTitle("Exception!");
+        builder.setMessage(e.toString());
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     /**
@@ -326,7 +326,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
             downloadId = downloadManager.enqueue(downloadRequest);
             ContentValues values = new ContentValues();
             values.put("key", key);
-            values.put("uid", auth.getCurrentUser().q0());
+            values.put("uid", auth.getCurrentUser().getUid());
             values.put("email", auth.getCurrentUser().k0());
             values.put("download_id", downloadId);
             getContentResolver().insert(MyProvider.UriContract.DOWNLOAD_QUEUE_URI, values);
@@ -400,9 +400,9 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                 .b().addOnCompleteListener(PlayActivity.this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
             public void onComplete(Task<ShortDynamicLink> task) {
-                if (task.t()) {
-                    shortLink = task.p().H();
-                    flowchartLink = task.p().c0();
+                if (task.isSuccessful()) {
+                    shortLink = task.getResult().H();
+                    flowchartLink = task.getResult().c0();
                     String text = "Yuk dengarkan Ceramah Islam berjudul " + title + " dari " + ustadzName + ".\n"
                             +"\n"
                             +"Download GRATIS di Google Play Store: " + shortLink.toString();
@@ -531,7 +531,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
         // Ratings, comments, ads and the download prompt all need a signed-in user. Otherwise the
         // activity closes, and ratingRef and adapter stay null.
         if (auth.getCurrentUser() != null) {
-            ratingRef = database.f("rating").j(key).j(auth.getCurrentUser().q0());
+            ratingRef = database.getReference("rating").child(key).child(auth.getCurrentUser().getUid());
             ratingRef.c(new ValueEventListener() {
                 @Override
                 public void onCancelled(@NonNull final DatabaseError databaseError) {
@@ -539,17 +539,17 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
 
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.g() != null)
-                        ratingBar.setRating(Float.valueOf(dataSnapshot.g().toString()));
+                    if (dataSnapshot.getValue() != null)
+                        ratingBar.setRating(Float.valueOf(dataSnapshot.getValue().toString()));
                 }
             });
-            ratingsRef = database.f("rating").j(key);
+            ratingsRef = database.getReference("rating").child(key);
             recyclerView = findViewById(R.id.rv);
             LinearLayoutManager linear = new LinearLayoutManager(PlayActivity.this);
-            linear.D2(true);
-            linear.E2(true);
+            linear.setReverseLayout(true);
+            linear.setStackFromEnd(true);
             recyclerView.setLayoutManager(linear);
-            DatabaseReference ref = FirebaseDatabase.getInstance().f("comment").j(key);
+            DatabaseReference ref = FirebaseDatabase.getInstance().getReference("comment").child(key);
             FirebaseRecyclerOptions.Builder<CommentRecord> comments = new FirebaseRecyclerOptions.Builder<CommentRecord>()
                     .setQuery(ref, CommentRecord.class);
             adapter = new FirebaseRecyclerAdapter<CommentRecord, CommentHolder>(comments.build()) {
@@ -559,7 +559,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                     Date date = new Date((long) model.getLastUpdate().get("date"));
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     String strDate = sdf.format(date);
-                    viewHolder.bindModel(key, J(position).k(), model.getComment(), model.getEmail(), strDate, model.getTitle());
+                    viewHolder.bindModel(key, getRef(position).k(), model.getComment(), model.getEmail(), strDate, model.getTitle());
                 }
 
                 @NonNull
@@ -576,16 +576,16 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
             // The download prompt appears only when no complete file was found above.
             if (!downloaded) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PlayActivity.this);
-                builder.p("Download");
-                builder.f("Apakah Anda ingin mendownload Ceramah " + title + " dari " + ustadzName + " ?");
-                builder.m("Ya", new DialogInterface.OnClickListener() {
+                builder.setTitle("Download");
+                builder.setMessage("Apakah Anda ingin mendownload Ceramah " + title + " dari " + ustadzName + " ?");
+                builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         checkAndDownload();
                     }
                 });
-                builder.h("Nanti Saja", null);
-                builder.r();
+                builder.setNegativeButton("Nanti Saja", null);
+                builder.show();
             }
         }
         else {
@@ -607,7 +607,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
         }
         else
             playStopItem.setVisible(false);
-        shareProvider = (ShareActionProvider) MenuItemCompat.a(menu.findItem(R.id.menu_share));
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.menu_share));
         createShareLink(Uri.parse(shareUrl), 0, false);
         return super.onCreateOptionsMenu(menu);
     }
@@ -615,7 +615,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
     @Override
     public void onDestroy() {
         if (adView != null)
-            adView.a();
+            adView.destroy();
         // The player is stopped only when it was playing or paused, which are the states at or
         // above PLAYING.
         if (playState >= PLAY_STATE_PLAYING)
@@ -641,9 +641,9 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
             case R.id.menu_download: {
                 if (downloaded) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(PlayActivity.this);
-                    builder.p("Hapus!");
-                    builder.f("Yakin akan menghapus file " + title);
-                    builder.m("Ya", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Hapus!");
+                    builder.setMessage("Yakin akan menghapus file " + title);
+                    builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (localFile.delete()) {
@@ -667,8 +667,8 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                                 Toast.makeText(PlayActivity.this, "Gagal menghapus file", Toast.LENGTH_LONG).show();
                         }
                     });
-                    builder.h("Tidak", null);
-                    builder.r();
+                    builder.setNegativeButton("Tidak", null);
+                    builder.show();
                 }
                 else
                     checkAndDownload();
@@ -677,9 +677,9 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
             case R.id.menu_comment: {
                 final View dialogView = getLayoutInflater().inflate(R.layout.dialog_comment, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(PlayActivity.this);
-                builder.p("Komentar Anda");
-                builder.q(dialogView);
-                builder.m("Kirim", new DialogInterface.OnClickListener() {
+                builder.setTitle("Komentar Anda");
+                builder.setView(dialogView);
+                builder.setPositiveButton("Kirim", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         EditText editTextComment = dialogView.findViewById(R.id.editTextComment);
@@ -694,11 +694,11 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                             finish();
                             return;
                         }
-                        CommentRecord comment = new CommentRecord(auth.getCurrentUser().q0()
+                        CommentRecord comment = new CommentRecord(auth.getCurrentUser().getUid()
                         , auth.getCurrentUser().k0()
                         , editTextComment.getText().toString()
                         , title);
-                        CatalogCommentRecord catalogComment = new CatalogCommentRecord(auth.getCurrentUser().q0(), key, editTextComment.getText().toString(), title);
+                        CatalogCommentRecord catalogComment = new CatalogCommentRecord(auth.getCurrentUser().getUid(), key, editTextComment.getText().toString(), title);
                         DatabaseReference ref = database.getReference();
                         // The same uniqueId keys both the entry under comment and the user's own
                         // copy under myComment, so the two can be matched.
@@ -719,17 +719,17 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                                 // The comment count stored on the catalog entry is recounted from
                                 // the comment list read after the write, instead of being
                                 // incremented.
-                                ref.j("comment").j(key).c(new ValueEventListener() {
+                                ref.child("comment").child(key).c(new ValueEventListener() {
                                     @Override
                                     public void onCancelled(@NonNull final DatabaseError databaseError) {
                                     }
 
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                        long totComment = dataSnapshot.d();
+                                        long totComment = dataSnapshot.getChildrenCount();
                                         DatabaseReference databaseReference = database.getReference()
-                                                .j("catalog")
-                                                .j(key);
+                                                .child("catalog")
+                                                .child(key);
                                         Map<String, Object> values = new HashMap<>();
                                         values.put("totComment", totComment);
                                         databaseReference.q(values);
@@ -739,8 +739,8 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                         });
                     }
                 });
-                builder.h("Batal", null);
-                builder.r();
+                builder.setNegativeButton("Batal", null);
+                builder.show();
                 return true;
             }
         }
@@ -752,7 +752,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
         rootView.removeCallbacks(this);
         unregisterReceiver(downloadReceiver);
         if (adView != null)
-            adView.c();
+            adView.pause();
         super.onPause();
     }
 
@@ -770,12 +770,12 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                     // The average is the sum of all stored ratings divided by their count. For
                     // ratings 4, 5 and 3 that is 12 / 3 = 4.0. The same values are written to the
                     // catalog node and to the local catalog row.
-                    totRating = dataSnapshot.d();
+                    totRating = dataSnapshot.getChildrenCount();
                     float rating = 0;
-                    for (DataSnapshot children : dataSnapshot.c())
-                        rating += Float.valueOf(children.g().toString());
+                    for (DataSnapshot children : dataSnapshot.getChildren())
+                        rating += Float.valueOf(children.getValue().toString());
                     PlayActivity.this.rating = rating / totRating;
-                    DatabaseReference pesertaRef = database.f("catalog").j(key);
+                    DatabaseReference pesertaRef = database.getReference("catalog").child(key);
                     Map<String, Object> values = new HashMap<>();
                     values.put("rating", (double) PlayActivity.this.rating);
                     values.put("totRating", totRating);
@@ -820,7 +820,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         registerReceiver(downloadReceiver, filter);
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 
     @Override

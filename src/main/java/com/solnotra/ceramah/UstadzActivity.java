@@ -41,7 +41,7 @@ public class UstadzActivity extends AppCompatActivity {
         recyclerView.setAdapter(new UstadzAdapter());
 
         adView = findViewById(R.id.adView);
-        com.google.android.gms.ads.u.a adRequest = new com.google.android.gms.ads.u.a.a_2().d();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().d();
         adView.b(adRequest);
     }
 

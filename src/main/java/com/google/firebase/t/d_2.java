@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 public class d_2 implements f_2 {
   private static final ThreadFactory c = c_2.a();
-  private com.google.firebase.u.b_2<g> a_4;
+  private com.google.firebase.inject.Provider<g> a_4;
   private final Executor b;
 
   /* package */ d_2(
@@ -35,7 +35,7 @@ public class d_2 implements f_2 {
   }
 
   /* package */ d_2(
-      com.google.firebase.u.b_2<g> heartbeatStorageProvider,
+      com.google.firebase.inject.Provider<g> heartbeatStorageProvider,
       Set<e_2> heartbeatListeners,
       Executor executor) {
     this.a_4 = heartbeatStorageProvider;
@@ -44,14 +44,14 @@ public class d_2 implements f_2 {
 
   public static Component<f_2> b() {
 
-    Component.Builder<f_2> builder = Component.a(f_2.class);
-    builder.b(Dependency.j(Context.class));
-    builder.b(Dependency.k(e_2.class));
+    Component.Builder<f_2> builder = Component.builder(f_2.class);
+    builder.add(Dependency.required(Context.class));
+    builder.add(Dependency.setOf(e_2.class));
     // The factory reads Context and the e_2 set from the container, which is why both are declared
     // as dependencies above.
-    builder.f(container -> new d_2(container.a(Context.class), container.b(e_2.class)));
+    builder.factory(container -> new d_2(container.get(Context.class), container.setOf(e_2.class)));
 
-    return builder.d();
+    return builder.build();
   }
 
   @Override

@@ -25,18 +25,18 @@ public class b_2 {
             return false;
         }
         b_2 other = (b_2) obj;
-        return Objects.a(a, other.a);
+        return Objects.equal(a, other.a);
     }
 
     @Override
     public int hashCode() {
-        return Objects.b(a);
+        return Objects.hashCode(a);
     }
 
     @Override
     public String toString() {
-        com.google.android.gms.common.internal.Objects.ToStringHelper toStringHelper = Objects.c(this);
-        toStringHelper.a("token", a);
+        com.google.android.gms.common.internal.Objects.ToStringHelper toStringHelper = Objects.toStringHelper(this);
+        toStringHelper.add("token", a);
         return toStringHelper.toString();
     }
 

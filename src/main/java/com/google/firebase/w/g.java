@@ -19,8 +19,8 @@ final class g implements ComponentFactory {
   }
 
   @Override
-  public Object a(final ComponentContainer container) {
-    Context context = container.a(Context.class);
+  public Object create(final ComponentContainer container) {
+    Context context = container.get(Context.class);
     // The extractor runs on every creation with the container's Context, and its result is passed
     // along with the fixed key.
     return f_2.a(a, b.a(context));

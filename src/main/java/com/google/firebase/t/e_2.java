@@ -1,0 +1,7 @@
+package com.google.firebase.t;
+
+/**
+ * A heartbeat consumer; the heartbeat component asks the container for the set of them.
+ */
+public interface e_2 {
+}

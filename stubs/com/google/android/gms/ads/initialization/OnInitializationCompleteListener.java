@@ -1,0 +1,8 @@
+package com.google.android.gms.ads.initialization;
+
+// Stands in for Google Mobile Ads' initialization callback. Here MobileAds.initialize calls it on
+// the main looper.
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus status);
+}
