@@ -54,10 +54,10 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
     public void onClick(View v) {
         // A signed-in user with a uid is required before any lookup.
         if(auth.getCurrentUser() != null && auth.getCurrentUser().getUid() != null) {
-            // The uid is compared to the comment's author ignoring case.
-            if(auth.getCurrentUser().getUid().equalsIgnoreCase(this.authorId)) {
+            // The email is compared to the comment's author ignoring case.
+            if(auth.getCurrentUser().k0().equalsIgnoreCase(this.authorId)) {
                 Uri uri = Uri.parse(MyProvider.UriContract.CATALOG_URI + "/" + key);
-                Cursor c = v.getContext().getContentResolver().query(uri, new String[]{"*"}, null, null, null);
+                Cursor c = v.getContext().getContentResolver().query(MyProvider.UriContract.CATALOG_URI, new String[]{"*"}, "key=?", new String[]{key}, null);
                 // The lookups run as a chain: catalog row by key, then the URL by id_url, then the
                 // ustadz by id_ustadz. Any missing row shows its own toast and stops the chain.
                 // The activity starts only when all three are found.
@@ -66,8 +66,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
                     Intent intent = new Intent(v.getContext(), PlayActivity.class);
                     intent.putExtra("key", key);
                     intent.putExtra("title", title);
-                    intent.putExtra("rating", c.getDouble(c.getColumnIndex("rating")));
-                    intent.putExtra("tot_rating", c.getInt(c.getColumnIndex("tot_rating")));
+                    intent.putExtra("rating", c.getFloat(c.getColumnIndex("rating")));
+                    intent.putExtra("tot_rating", c.getLong(c.getColumnIndex("tot_rating")));
                     intent.putExtra("description", c.getString(c.getColumnIndex("description")));
                     intent.putExtra("file_length", c.getInt(c.getColumnIndex("file_length")));
                     intent.putExtra("file_name", c.getString(c.getColumnIndex("file_name")));

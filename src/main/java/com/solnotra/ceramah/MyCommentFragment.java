@@ -169,6 +169,7 @@ public class MyCommentFragment extends Fragment {
             });
 
             recyclerView.setAdapter(adapter);
+            adapter.startListening();
 
         } else {
             // When signed out, the message view is shown without new text, so it keeps the layout
