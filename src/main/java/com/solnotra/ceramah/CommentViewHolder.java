@@ -57,7 +57,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
             // The email is compared to the comment's author ignoring case.
             if(auth.getCurrentUser().k0().equalsIgnoreCase(this.authorId)) {
                 Uri uri = Uri.parse(MyProvider.UriContract.CATALOG_URI + "/" + key);
-                Cursor c = v.getContext().getContentResolver().query(MyProvider.UriContract.CATALOG_URI, new String[]{"*"}, "key=?", new String[]{key}, null);
+                Cursor c = v.getContext().getContentResolver().query(uri, new String[]{"*"}, null, null, null);
                 // The lookups run as a chain: catalog row by key, then the URL by id_url, then the
                 // ustadz by id_ustadz. Any missing row shows its own toast and stops the chain.
                 // The activity starts only when all three are found.

@@ -32,8 +32,8 @@ public class MyCommentTest {
         Screens.reset();
         FirebaseDatabase.getInstance().getReference()
                 .n(new ObjectMapper().readValue(new File("stubs/database.json"), Map.class));
-        put("c1", "0Ug4sQ1a0000KqTbWxAz", "Keutamaan Sabar");
-        put("c2", "nope", "Hilang");
+        put("c1", "101", "Keutamaan Sabar");
+        put("c2", "999", "Hilang");
         m = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.settle(() -> Screens.count(Screens.catalogList(m, 0)));
         ((TabLayout) m.findViewById(R.id.tabs)).getTabAt(2).select();

@@ -22,7 +22,7 @@ import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatingCommentTest {
-    static final String K = "0Ug4sQ1a0000KqTbWxAz", C = "comment/" + K, ME = "myComment/a,b@x,com/";
+    static final String K = "101", C = "comment/" + K, ME = "myComment/a,b@x,com/";
     PlayActivity a;
 
     @Before
