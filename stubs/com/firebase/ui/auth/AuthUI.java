@@ -1,3 +1,6 @@
+// Stands in for the FirebaseUI sign-in UI. Here it builds the Intent that asks for a sign-in
+// screen (action "com.firebase.ui.auth.SIGN_IN", extras "com.firebase.ui.auth.THEME" = the theme
+// id and "com.firebase.ui.auth.PROVIDERS" = the provider names) and signs out through FirebaseAuth.
 package com.firebase.ui.auth;
 
 import android.content.Context;
@@ -10,9 +13,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stands in for the FirebaseUI sign-in UI. Here it builds the Intent that asks for a sign-in
-// screen (action "com.firebase.ui.auth.SIGN_IN", extras "com.firebase.ui.auth.THEME" = the theme
-// id and "com.firebase.ui.auth.PROVIDERS" = the provider names) and signs out through FirebaseAuth.
 public final class AuthUI {
 
     private static final String ACTION_SIGN_IN = "com.firebase.ui.auth.SIGN_IN";

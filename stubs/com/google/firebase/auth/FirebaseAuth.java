@@ -1,7 +1,7 @@
-package com.google.firebase.auth;
-
 // Stands in for Firebase Auth. Here it is one object per process that holds the signed-in user in
 // memory: signIn(uid, email) sets it, signOut() clears it, getCurrentUser() reads it.
+package com.google.firebase.auth;
+
 public final class FirebaseAuth {
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();

@@ -1,6 +1,6 @@
+// Stands in for Firebase Auth's user. Here it is the uid and email given to FirebaseAuth.signIn.
 package com.google.firebase.auth;
 
-// Stands in for Firebase Auth's user. Here it is the uid and email given to FirebaseAuth.signIn.
 public final class FirebaseUser {
 
     private final String uid;

@@ -1,3 +1,6 @@
+// Stands in for Firebase Dynamic Links' link and its builder. Here the long link is
+// https://<domain>/?link=<url-encoded link>, and the short link is made by
+// FirebaseDynamicLinks.shorten, which keeps it so it can be read back.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -5,9 +8,6 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-// Stands in for Firebase Dynamic Links' link and its builder. Here the long link is
-// https://<domain>/?link=<url-encoded link>, and the short link is made by
-// FirebaseDynamicLinks.shorten, which keeps it so it can be read back.
 public final class DynamicLink {
 
     private final Uri uri;

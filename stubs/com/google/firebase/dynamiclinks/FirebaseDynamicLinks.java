@@ -1,3 +1,6 @@
+// Stands in for Firebase Dynamic Links' entry point. Here links are made and read back locally:
+// short links made in this process are kept in a map to their long links, and b() reads the deep
+// link (the "link" query parameter of the long link) out of an Intent that opens one.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -10,9 +13,6 @@ import com.google.firebase.o.c_2;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-// Stands in for Firebase Dynamic Links' entry point. Here links are made and read back locally:
-// short links made in this process are kept in a map to their long links, and b() reads the deep
-// link (the "link" query parameter of the long link) out of an Intent that opens one.
 public final class FirebaseDynamicLinks {
 
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();

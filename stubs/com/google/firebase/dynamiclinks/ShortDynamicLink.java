@@ -1,9 +1,9 @@
+// Stands in for Firebase Dynamic Links' short link result. Here it holds the short link made by
+// DynamicLink.Builder.b(); the preview link is the short link with "?d=1".
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-// Stands in for Firebase Dynamic Links' short link result. Here it holds the short link made by
-// DynamicLink.Builder.b(); the preview link is the short link with "?d=1".
 public final class ShortDynamicLink {
 
     private final Uri shortLink;

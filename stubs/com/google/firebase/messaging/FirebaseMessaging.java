@@ -1,3 +1,5 @@
+// Stands in for Firebase Cloud Messaging's entry point. Here it is one object per process that
+// makes this install's token once (from a random UUID) and keeps the set of subscribed topics.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -8,8 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
 
-// Stands in for Firebase Cloud Messaging's entry point. Here it is one object per process that
-// makes this install's token once (from a random UUID) and keeps the set of subscribed topics.
 public final class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();

@@ -1,3 +1,6 @@
+// Stands in for Firebase Cloud Messaging's service base. Here an Intent with action
+// "com.google.firebase.MESSAGING_EVENT" is turned into a RemoteMessage from its extras and handed
+// to onMessageReceived; the service then stops itself for that start.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -5,9 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-// Stands in for Firebase Cloud Messaging's service base. Here an Intent with action
-// "com.google.firebase.MESSAGING_EVENT" is turned into a RemoteMessage from its extras and handed
-// to onMessageReceived; the service then stops itself for that start.
 public class FirebaseMessagingService extends Service {
 
     private static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";

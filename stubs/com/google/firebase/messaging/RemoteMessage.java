@@ -1,3 +1,6 @@
+// Stands in for Firebase Cloud Messaging's received message. Here it is read from the fields a
+// push carries: "from" is the sender, "gcm.notification.body" the notification body, and every
+// other key not starting with "gcm." or "google." is data.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -6,9 +9,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Stands in for Firebase Cloud Messaging's received message. Here it is read from the fields a
-// push carries: "from" is the sender, "gcm.notification.body" the notification body, and every
-// other key not starting with "gcm." or "google." is data.
 public final class RemoteMessage {
 
     private static final String KEY_FROM = "from";

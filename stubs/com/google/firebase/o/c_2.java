@@ -1,9 +1,9 @@
+// Stands in for Firebase Dynamic Links' pending link data. Here it holds the deep link that
+// FirebaseDynamicLinks.b(intent) read out of the link the Intent opened.
 package com.google.firebase.o;
 
 import android.net.Uri;
 
-// Stands in for Firebase Dynamic Links' pending link data. Here it holds the deep link that
-// FirebaseDynamicLinks.b(intent) read out of the link the Intent opened.
 public final class c_2 {
 
     private final Uri deepLink;

@@ -1,3 +1,7 @@
+// Stands in for a wakeful service base. Here each start runs a(intent) in turn on one worker
+// thread named after the service, holding a partial wake lock (tagged with that name) until the
+// work is done; then the lock is released and the service stops itself for that start. Needs
+// android.permission.WAKE_LOCK.
 package d.b.a.a;
 
 import android.app.Service;
@@ -10,10 +14,6 @@ import android.os.PowerManager;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-// Stands in for a wakeful service base. Here each start runs a(intent) in turn on one worker
-// thread named after the service, holding a partial wake lock (tagged with that name) until the
-// work is done; then the lock is released and the service stops itself for that start. Needs
-// android.permission.WAKE_LOCK.
 public abstract class a extends Service {
 
     private final String name;

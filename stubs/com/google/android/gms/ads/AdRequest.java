@@ -1,7 +1,7 @@
-package com.google.android.gms.ads;
-
 // Stands in for Google Mobile Ads' ad request. Here it carries nothing; AdView.b takes it and
 // shows nothing.
+package com.google.android.gms.ads;
+
 public final class AdRequest {
 
     private AdRequest() {

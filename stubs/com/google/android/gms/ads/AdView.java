@@ -1,11 +1,11 @@
+// Stands in for Google Mobile Ads' banner view. Here it is a plain empty View that layouts can
+// hold: b() takes the request and shows nothing; pause, resume and destroy have nothing to do.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-// Stands in for Google Mobile Ads' banner view. Here it is a plain empty View that layouts can
-// hold: b() takes the request and shows nothing; pause, resume and destroy have nothing to do.
 public class AdView extends View {
 
     private AdRequest request;

@@ -1,3 +1,5 @@
+// Stands in for Google Mobile Ads' entry point. Here it keeps the request configuration set last,
+// and initialize reports completion on the main looper; no ad is ever served.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,8 +9,6 @@ import android.os.Looper;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-// Stands in for Google Mobile Ads' entry point. Here it keeps the request configuration set last,
-// and initialize reports completion on the main looper; no ad is ever served.
 public final class MobileAds {
 
     private static volatile RequestConfiguration requestConfiguration;

@@ -1,11 +1,11 @@
+// Stands in for Google Mobile Ads' request configuration. Here it only keeps the test device ids
+// it was built with.
 package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// Stands in for Google Mobile Ads' request configuration. Here it only keeps the test device ids
-// it was built with.
 public final class RequestConfiguration {
 
     private final List<String> testDeviceIds;
