@@ -104,8 +104,8 @@ public class MyCommentFragment extends Fragment {
                 protected void onBindViewHolder(CommentViewHolder holder, int position,
                                                 CatalogCommentRecord data) {
 
-                    // uid is read from the row snapshot with commaToDot, the counterpart of the
-                    // dotToComma used for the node key.
+                    // The author's email is read from the parent node's key with commaToDot, the
+                    // counterpart of the dotToComma used for the node key.
                     String uid = NumberUtils.commaToDot(getRef(position).l().k());
                     if (data != null) {
 
