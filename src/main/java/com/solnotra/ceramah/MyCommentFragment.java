@@ -69,14 +69,14 @@ public class MyCommentFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Runs the login handler once directly, so the list is built on first display even if no
         // LoginChangedEvent is ever posted.
-        onLoginChangedEvent(new LoginChangedEvent());
+        onLoginEvent(new LoginChangedEvent());
     }
 
     /**
      * Delivered on the main thread because it changes view visibility and replaces the adapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginChangedEvent(LoginChangedEvent event) {
+    public void onLoginEvent(LoginChangedEvent event) {
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         // Both the user and its k0() value must be present, because that value keys the node read
