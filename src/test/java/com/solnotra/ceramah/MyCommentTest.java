@@ -59,6 +59,7 @@ public class MyCommentTest {
     public void komentarTabFollowsLogin() throws Exception {
         TextView msg = tab.findViewById(R.id.textViewMessage);
         assertEquals(View.VISIBLE + " " + View.GONE, msg.getVisibility() + " " + rv.getVisibility());
+        assertEquals("Harap login terlebih dahulu", msg.getText().toString());
         login("u1", "a.b@x.com");
         assertEquals("Keutamaan Sabar | Bagus | 2023-06-01", Screens.rows(rv).get(0));
         assertEquals(m.getColor(R.color.colorPrimary), ((TextView) rv.findViewById(R.id.user)).getCurrentTextColor());
