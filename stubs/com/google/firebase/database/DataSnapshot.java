@@ -4,17 +4,12 @@
 // parse as integers first, numerically, then the rest as strings.
 package com.google.firebase.database;
 
-import com.fasterxml.jackson.databind.DeserializationFeature;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class DataSnapshot {
-    private static final ObjectMapper MAPPER = new ObjectMapper()
-            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-
     private final DatabaseReference ref;
     private final Object value;
 
@@ -45,7 +40,7 @@ public class DataSnapshot {
 
     /** The value converted by Jackson (unknown properties ignored); null when absent. */
     public <T> T getValue(Class<T> type) {
-        return value == null ? null : MAPPER.convertValue(copy(value), type);
+        return value == null ? null : FirebaseDatabase.MAPPER.convertValue(copy(value), type);
     }
 
     public DataSnapshot child(String path) {

@@ -12,6 +12,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +31,9 @@ import java.util.TreeMap;
 public class FirebaseDatabase {
     private static final String FILE_PROPERTY = "firebase.database.file";
     private static final String TAG = "FirebaseDatabase";
-    private static final ObjectMapper MAPPER = new ObjectMapper();
+    /** Also maps snapshots to classes, ignoring unknown properties. */
+    static final ObjectMapper MAPPER = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     private static FirebaseDatabase instance;
 
     /** Keys that parse as integers first, in numeric order, then the rest as strings. */

@@ -66,23 +66,12 @@ public final class DynamicLink {
             return new DynamicLink(Uri.parse(domain + "/?link=" + Uri.encode(link.toString())));
         }
 
-        /**
-         * Makes the short link for the long link set by f(), or else for the one a() builds. The
-         * Task fails when neither can be had.
-         */
+        /** Makes the short link for the long link set by f(); the Task fails without one. */
         public Task<ShortDynamicLink> b() {
-            Uri target = longLink;
-            if (target == null) {
-                if (domain == null || link == null) {
-                    return Tasks.forException(
-                            new IllegalStateException("no long link, and no domain and link to build one"));
-                }
-                target = a().getUri();
+            if (longLink == null || longLink.getScheme() == null || longLink.getEncodedAuthority() == null) {
+                return Tasks.forException(new IllegalArgumentException("not a long link: " + longLink));
             }
-            if (target.getScheme() == null || target.getEncodedAuthority() == null) {
-                return Tasks.forException(new IllegalArgumentException("not a link: " + target));
-            }
-            return Tasks.forResult(new ShortDynamicLink(FirebaseDynamicLinks.shorten(target)));
+            return Tasks.forResult(new ShortDynamicLink(FirebaseDynamicLinks.shorten(longLink)));
         }
     }
 
