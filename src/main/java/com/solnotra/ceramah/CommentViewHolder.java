@@ -98,6 +98,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
                 } else {
                     Toast.makeText(v.getContext(), "Maaf, katalog tidak ditemukan", Toast.LENGTH_LONG).show();
                 }
+                // The last cursor opened in the chain, found or empty, is closed here.
+                if(c != null)
+                    c.close();
             } else {
                 Toast.makeText(v.getContext(), "Anda hanya dapat mengedit komentar yang Anda buat", Toast.LENGTH_LONG).show();
             }

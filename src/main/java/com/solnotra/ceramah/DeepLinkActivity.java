@@ -44,9 +44,11 @@ public class DeepLinkActivity extends AppCompatActivity {
         .addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        // This callback only logs. It neither starts MainActivity nor finishes
-                        // this activity.
+                        // MainActivity still opens, without the "key" extra, and this activity
+                        // finishes.
                         Log.w("CeramahIslam", "getDynamicLink:onFailure", e);
+                        startActivity(new Intent(DeepLinkActivity.this, MainActivity.class));
+                        DeepLinkActivity.this.finish();
                     }
                 });
     }

@@ -50,9 +50,11 @@ public class FinishReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            // Both cursors are closed whatever the status, but only when the queue row existed.
+            // The DownloadManager cursor is closed whatever the status; the queue cursor below
+            // whether or not the row existed.
             c.close();
-            cursor.close();
         }
+        if (cursor!=null)
+            cursor.close();
     }
 }

@@ -25,8 +25,10 @@ public class FinishService extends d.b.a.a.a {
 
     @Override
     protected void a(Intent intent) {
-        // The key is kept in a field because the database callbacks read it later.
+        // The database callbacks read their own copy of the key: the field is overwritten by the
+        // next start before they run.
         key = intent.getStringExtra("key");
+        final String key = this.key;
         ContentValues values = new ContentValues();
         values.put("downloaded", 1);
         // The key is bound as a selection argument rather than pasted into the clause.

@@ -206,7 +206,7 @@ public class MainActivity
           registerFcmToken();
           // Resumes the lecture tapped before sign-in. When sign-in returns with auth.getCurrentUser() still
           // null, pendingLecture is cleared instead, so a later login opens nothing stale.
-          onCatalogClickedEvent(pendingLecture);
+          if (pendingLecture!=null) onCatalogClickedEvent(pendingLecture);
         }
         break;
       // 1001 is UstadzActivity; the filter changes only when it returns RESULT_OK.
@@ -335,17 +335,22 @@ public class MainActivity
         @Override
         public void onCancelled(DatabaseError databaseError) {
           Toast.makeText(MainActivity.this, databaseError.g(), Toast.LENGTH_LONG).show();
-          progressBar.setVisibility(ProgressBar.VISIBLE);
+          progressBar.setVisibility(ProgressBar.GONE);
         }
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
           final CatalogRecord catalog=dataSnapshot.getValue(CatalogRecord.class);
+          // A key whose catalog entry is gone opens just the main screen.
+          if (catalog==null) {
+            progressBar.setVisibility(View.GONE);
+            return;
+          }
           database.getReference("master").child("url").child(String.valueOf(catalog.getIdUrl()))
                   .c(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                       Toast.makeText(MainActivity.this, databaseError.g(), Toast.LENGTH_LONG).show();
-                      progressBar.setVisibility(View.VISIBLE);
+                      progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -357,7 +362,7 @@ public class MainActivity
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
                                   Toast.makeText(MainActivity.this, databaseError.g(), Toast.LENGTH_LONG).show();
-                                  progressBar.setVisibility(View.VISIBLE);
+                                  progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override

@@ -99,6 +99,9 @@ public class MyCommentFragment extends Fragment {
             builder.setQuery(catalogComment, CatalogCommentRecord.class);
             FirebaseRecyclerOptions options = builder.build();
 
+            // The adapter it replaces stops listening first, so its database listener goes with it.
+            if (adapter != null)
+                adapter.stopListening();
             adapter = new FirebaseRecyclerAdapter<CatalogCommentRecord, CommentViewHolder>(options) {
                 @Override
                 protected void onBindViewHolder(CommentViewHolder holder, int position,
@@ -109,22 +112,23 @@ public class MyCommentFragment extends Fragment {
                     String uid = NumberUtils.commaToDot(getRef(position).l().k());
                     if (data != null) {
 
-                        // A row without lastUpdate.date is not bound, so a recycled holder keeps
-                        // whatever it showed before.
+                        // A row without lastUpdate.date is bound with no date, so a recycled
+                        // holder shows nothing of the comment it showed before.
+                        String formattedDate = "";
                         if (data.getLastUpdate() != null && data.getLastUpdate().get("date") != null) {
 
                             Date date = new Date((long) data.getLastUpdate().get("date"));
                             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                            String formattedDate = dateFormat.format(date);
+                            formattedDate = dateFormat.format(date);
+                        }
 
-                            holder.bindModel(
+                        holder.bindModel(
                                     data.getCatalogKey(),
                                     getRef(position).k(),
                                     data.getComment(),
                                     uid,
                                     formattedDate,
                                     data.getTitle());
-                        }
                     }
 
                     // The first bound row hides the spinner and any earlier message.
@@ -162,6 +166,7 @@ public class MyCommentFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    progressBar.setVisibility(View.GONE);
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(databaseError.g());
 

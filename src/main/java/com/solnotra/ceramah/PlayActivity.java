@@ -134,8 +134,9 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                 if (cursor != null && cursor.getCount() > 0) {
                     cursor.moveToFirst();
                     Toast.makeText(PlayActivity.this, getDownloadStatus(cursor), Toast.LENGTH_LONG).show();
-                    cursor.close();
                 }
+                if (cursor != null)
+                    cursor.close();
                 // A file counts as downloaded only when it exists and its size equals fileLength
                 // from the intent. With the default fileLength of 0, any non-empty file fails this
                 // check.
@@ -169,11 +170,12 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             Toast.makeText(PlayActivity.this, getDownloadStatus(cursor), Toast.LENGTH_LONG).show();
-            cursor.close();
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 50);
         else
             startDownload();
+        if (cursor != null)
+            cursor.close();
     }
 
     private void showError(Throwable e) {
@@ -185,11 +187,14 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
     }
 
     /**
-     * Each call builds a new MediaPlayer and prepares it asynchronously. The end time, seek range
-     * and completion listener are set only once onPrepared runs.
+     * Each call releases the MediaPlayer it replaces, builds a new one and prepares it
+     * asynchronously. The end time, seek range and completion listener are set only once
+     * onPrepared runs.
      */
     private void startPlayer() {
         try {
+            if (mediaPlayer != null)
+                mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(filePath));
@@ -616,10 +621,12 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
     public void onDestroy() {
         if (adView != null)
             adView.destroy();
-        // The player is stopped only when it was playing or paused, which are the states at or
-        // above PLAYING.
+        // The player is stopped when it was playing or paused, which are the states at or above
+        // PLAYING, and released in any state.
         if (playState >= PLAY_STATE_PLAYING)
             mediaPlayer.stop();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         super.onDestroy();
     }
 
@@ -819,6 +826,9 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         registerReceiver(downloadReceiver, filter);
+        // The time updates removed in onPause start again while the audio plays on.
+        if (playState == PLAY_STATE_PLAYING)
+            run();
         if (adView != null)
             adView.resume();
     }
@@ -844,7 +854,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
     @Override
     public void run() {
         // Each tick also moves the seek bar. Callbacks posted on rootView are removed in
-        // pausePlayback and onPause.
+        // pausePlayback and onPause, and started again in onResume while playing.
         int currentPosition = mediaPlayer.getCurrentPosition();
         long hours = currentPosition / 3600000;
         String text = String.format(Locale.getDefault(), "%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(currentPosition)

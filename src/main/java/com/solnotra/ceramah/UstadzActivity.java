@@ -51,6 +51,9 @@ public class UstadzActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -63,7 +64,9 @@ public class MyCommentTest {
         login("u1", "a.b@x.com");
         assertEquals("Keutamaan Sabar | Bagus | 2023-06-01", Screens.rows(rv).get(0));
         assertEquals(m.getColor(R.color.colorPrimary), ((TextView) rv.findViewById(R.id.user)).getCurrentTextColor());
+        FirebaseRecyclerAdapter<?, ?> first = (FirebaseRecyclerAdapter<?, ?>) rv.getAdapter();
         login("u2", "c@x.com");
+        assertFalse(first.getSnapshots().isListening(first));
         assertEquals(View.VISIBLE, msg.getVisibility());
         assertEquals("Anda belum memberikan komentar", msg.getText());
     }

@@ -31,6 +31,7 @@ public class PlayScreenTest {
     static final int PLAY = R.id.menu_play_stop, DL = R.id.menu_download;
     Application app = RuntimeEnvironment.getApplication();
     File file = new File(Environment.getExternalStoragePublicDirectory("Music"), "CeramahIslam/k1.mp3");
+    org.robolectric.android.controller.ActivityController<PlayActivity> screen;
     PlayActivity a;
     MediaPlayer mp;
     String tree;
@@ -46,10 +47,10 @@ public class PlayScreenTest {
     }
 
     private void open(String url) {
-        a = Robolectric.buildActivity(PlayActivity.class, new Intent(app, PlayActivity.class).putExtra("key", "k1")
+        a = (screen = Robolectric.buildActivity(PlayActivity.class, new Intent(app, PlayActivity.class).putExtra("key", "k1")
                 .putExtra("title", "Sabar").putExtra("ustadz_name", "Ust A").putExtra("description", "Tentang")
                 .putExtra("url", url).putExtra("file_name", "k1.mp3").putExtra("file_length", 4)
-                .putExtra("tot_rating", 12L).putExtra("rating", 4.5f).putExtra("duration", "41:47")).setup().get();
+                .putExtra("tot_rating", 12L).putExtra("rating", 4.5f).putExtra("duration", "41:47"))).setup().get();
         Screens.idle();
     }
 
@@ -169,9 +170,13 @@ public class PlayScreenTest {
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(1, done(dm));
         assertEquals("0", sql("select count(*) from download_queue"));
-        Robolectric.buildService(FinishService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 400 && !tree().contains("totDw"); i++) Thread.sleep(25);
-        assertEquals("{catalog={k1={totDw=2}}, download={k1={u0={email=o@x}, u1={email=a@b.c}}}}", tree);
+        Robolectric.buildService(FinishService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1)
+                .withIntent(new Intent(app, FinishService.class).putExtra("key", "k2").putExtra("email", "e@x")
+                        .putExtra("uid", "u2")).startCommand(0, 2);
+        for (int i = 0; i < 400 && ShadowPowerManager.getLatestWakeLock().isHeld(); i++) Thread.sleep(10);
+        for (int i = 0; i < 400 && !tree().contains("k2={totDw"); i++) Thread.sleep(25);
+        assertEquals("{catalog={k1={totDw=2}, k2={totDw=1}}, download={k1={u0={email=o@x}, u1={email=a@b.c}},"
+                + " k2={u2={email=e@x}}}}", tree);
         assertEquals("1", sql(D));
     }
 
@@ -194,6 +199,23 @@ public class PlayScreenTest {
         wait(2000);
         assertEquals(0, mp.getCurrentPosition());
         assertEquals("Play", item(PLAY).getTitle());
+    }
+
+    @Test
+    public void playerFollowsTheScreen() throws Exception {
+        grantAndOpen(4);
+        wait(600);
+        click(PLAY);
+        screen.pause().resume();
+        wait(2500);
+        assertEquals("00:02", Screens.texts(a.findViewById(R.id.textViewTime)));
+        MediaPlayer first = mp;
+        app.sendBroadcast(new Intent(ACTION_DOWNLOAD_COMPLETE).putExtra(EXTRA_DOWNLOAD_ID, 5L));
+        wait(600);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(mp.isPlaying());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
     }
 
     @Test

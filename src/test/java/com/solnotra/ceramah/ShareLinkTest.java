@@ -92,6 +92,9 @@ public class ShareLinkTest {
         Screens.idle();
         assertFalse(shadowOf(app).getNextStartedActivity().hasExtra("key"));
 
+        MainActivity gone = Robolectric.buildActivity(MainActivity.class, new Intent(main).putExtra("key", "K9")).setup().get();
+        Screens.idle();
+        assertEquals(android.view.View.GONE, gone.findViewById(R.id.progressBar).getVisibility());
         MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Screens.idle();
         assertEquals("com.firebase.ui.auth.SIGN_IN", shadowOf(m).getNextStartedActivityForResult().intent.getAction());
