@@ -9,9 +9,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.t.HeartBeatInfo;
 import com.google.firebase.t.d_2;
-import com.google.firebase.t.f_2;
-import com.google.firebase.v.b_2;
+import com.google.firebase.v.InternalTokenResult;
+import com.google.firebase.w.LibraryVersion;
 import com.google.firebase.w.h;
 
 import java.util.Collections;
@@ -27,37 +28,39 @@ public class FirebaseInternalsTest {
     private ComponentRuntime runtime() {
         Context context = RuntimeEnvironment.getApplication();
         return new ComponentRuntime(Executors.newSingleThreadExecutor(), Collections.emptyList(),
-                Component.of(context, Context.class), d_2.b(),
-                h.a("fire-core", "20.0.1"),
-                h.b("fire-target", c -> String.valueOf(c.getApplicationInfo().targetSdkVersion)));
+                Component.of(context, Context.class), d_2.component(),
+                h.create("fire-core", "20.0.1"),
+                h.fromContext("fire-target",
+                        c -> String.valueOf(c.getApplicationInfo().targetSdkVersion)));
     }
 
     @Test
     public void heartbeatIsDueOnceADayPerAppIdAndGlobally() {
-        f_2 heartbeat = runtime().get(f_2.class);
-        assertEquals(f_2.a.COMBINED, heartbeat.a("app-a"));
-        assertEquals(f_2.a.NONE, heartbeat.a("app-a"));
-        assertEquals(f_2.a.SDK, heartbeat.a("app-b"));
+        HeartBeatInfo heartbeat = runtime().get(HeartBeatInfo.class);
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, heartbeat.getHeartBeatCode("app-a"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, heartbeat.getHeartBeatCode("app-a"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, heartbeat.getHeartBeatCode("app-b"));
         long dayAgo = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
         RuntimeEnvironment.getApplication().getSharedPreferences("FirebaseAppHeartBeat", 0).edit()
                 .putLong("fire-global", dayAgo).putLong("app-b", dayAgo).commit();
-        assertEquals(f_2.a.GLOBAL, heartbeat.a("app-a"));
-        assertEquals(f_2.a.SDK, heartbeat.a("app-b"));
+        assertEquals(HeartBeatInfo.HeartBeat.GLOBAL, heartbeat.getHeartBeatCode("app-a"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, heartbeat.getHeartBeatCode("app-b"));
     }
 
     @Test
     public void libraryVersionsAreCollectedIntoOneSet() {
         assertEquals(new HashSet<>(java.util.Arrays.asList(
-                        com.google.firebase.w.f_2.a("fire-core", "20.0.1"),
-                        com.google.firebase.w.f_2.a("fire-target", "28"))),
-                runtime().setOf(com.google.firebase.w.f_2.class));
+                        LibraryVersion.create("fire-core", "20.0.1"),
+                        LibraryVersion.create("fire-target", "28"))),
+                runtime().setOf(LibraryVersion.class));
     }
 
     @Test
     public void tokenResultsAreEqualByToken() {
-        assertEquals(new b_2("t1"), new b_2("t1"));
-        assertEquals(new b_2("t1").hashCode(), new b_2("t1").hashCode());
-        assertNotEquals(new b_2("t1"), new b_2("t2"));
-        assertNotEquals(new b_2("t1"), "t1");
+        assertEquals(new InternalTokenResult("t1"), new InternalTokenResult("t1"));
+        assertEquals(new InternalTokenResult("t1").hashCode(),
+                new InternalTokenResult("t1").hashCode());
+        assertNotEquals(new InternalTokenResult("t1"), new InternalTokenResult("t2"));
+        assertNotEquals(new InternalTokenResult("t1"), "t1");
     }
 }

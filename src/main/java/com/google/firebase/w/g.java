@@ -4,17 +4,18 @@ import android.content.Context;
 
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.w.h.VersionExtractor;
 
 final class g implements ComponentFactory {
-  private final String a;
-  private final h.a b;
+  private final String sdkName;
+  private final VersionExtractor extractor;
 
-  private g(String key, h.a extractor) {
-    this.a = key;
-    this.b = extractor;
+  private g(String key, VersionExtractor extractor) {
+    this.sdkName = key;
+    this.extractor = extractor;
   }
 
-  public static ComponentFactory b(String key, h.a extractor) {
+  public static ComponentFactory of(String key, VersionExtractor extractor) {
     return new g(key, extractor);
   }
 
@@ -23,6 +24,6 @@ final class g implements ComponentFactory {
     Context context = container.get(Context.class);
     // The extractor runs on every creation with the container's Context, and its result is passed
     // along with the fixed key.
-    return f_2.a(a, b.a(context));
+    return LibraryVersion.create(sdkName, extractor.extract(context));
   }
 }

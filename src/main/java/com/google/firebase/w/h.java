@@ -6,18 +6,19 @@ import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
 
 public class h {
-  public static Component<?> a(String heartbeatTag, String versionName) {
+  public static Component<?> create(String heartbeatTag, String versionName) {
     // The value is fixed up front, so no dependency is declared.
-    return Component.intoSet(f_2.a(heartbeatTag, versionName), f_2.class);
+    return Component.intoSet(
+        LibraryVersion.create(heartbeatTag, versionName), LibraryVersion.class);
   }
 
-  public static Component<?> b(
-      String heartbeatTag, a<Context> extractor) {
+  public static Component<?> fromContext(
+      String heartbeatTag, VersionExtractor<Context> extractor) {
 
     // Context is declared because the factory in g reads it from the container.
-    Component.Builder<f_2> builder = Component.intoSetBuilder(f_2.class);
+    Component.Builder<LibraryVersion> builder = Component.intoSetBuilder(LibraryVersion.class);
     builder.add(Dependency.required(Context.class));
-    builder.factory(g.b(heartbeatTag, extractor));
+    builder.factory(g.of(heartbeatTag, extractor));
 
     return builder.build();
   }
@@ -25,8 +26,8 @@ public class h {
   /**
    * Turns an input into a string. With Context, that happens only when the component is created.
    */
-  public interface a<T> {
+  public interface VersionExtractor<T> {
 
-    public String a(T input);
+    public String extract(T input);
   }
 }

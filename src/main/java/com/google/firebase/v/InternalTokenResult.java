@@ -2,16 +2,16 @@ package com.google.firebase.v;
 
 import com.google.android.gms.common.internal.Objects;
 
-public class b_2 {
+public class InternalTokenResult {
 
-    private String a;
+    private String token;
 
-    public b_2(String token) {
-        this.a = token;
+    public InternalTokenResult(String token) {
+        this.token = token;
     }
 
-    public String a() {
-        return a;
+    public String getToken() {
+        return token;
     }
 
     /**
@@ -21,22 +21,22 @@ public class b_2 {
     @Override
     public boolean equals(Object obj) {
         // instanceof also rejects null, so equals(null) is false.
-        if (!(obj instanceof b_2)) {
+        if (!(obj instanceof InternalTokenResult)) {
             return false;
         }
-        b_2 other = (b_2) obj;
-        return Objects.equal(a, other.a);
+        InternalTokenResult other = (InternalTokenResult) obj;
+        return Objects.equal(token, other.token);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(a);
+        return Objects.hashCode(token);
     }
 
     @Override
     public String toString() {
-        com.google.android.gms.common.internal.Objects.ToStringHelper toStringHelper = Objects.toStringHelper(this);
-        toStringHelper.add("token", a);
+        Objects.ToStringHelper toStringHelper = Objects.toStringHelper(this);
+        toStringHelper.add("token", token);
         return toStringHelper.toString();
     }
 

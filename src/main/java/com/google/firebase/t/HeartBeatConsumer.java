@@ -3,5 +3,5 @@ package com.google.firebase.t;
 /**
  * A heartbeat consumer; the heartbeat component asks the container for the set of them.
  */
-public interface e_2 {
+public interface HeartBeatConsumer {
 }

@@ -3,13 +3,13 @@ package com.google.firebase.t;
 /**
  * Tells which heartbeats are due for an app id.
  */
-public interface f_2 {
-  enum a {
+public interface HeartBeatInfo {
+  enum HeartBeat {
     NONE,
     SDK,
     GLOBAL,
     COMBINED
   }
 
-  a a(String heartbeatTag);
+  HeartBeat getHeartBeatCode(String heartbeatTag);
 }
