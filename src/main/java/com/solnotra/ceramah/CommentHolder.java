@@ -66,7 +66,7 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
     @Override
     public void onClick(View view) {
 
-        // Both g() and its k0() must be non-null before ownership can be compared.
+        // Both getCurrentUser() and its k0() must be non-null before ownership can be compared.
         if (auth.getCurrentUser()==null || auth.getCurrentUser().k0()==null) {
             Toast.makeText(view.getContext(),"Harap login terlebih dahulu",Toast.LENGTH_LONG).show();
         } else {
@@ -129,16 +129,16 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
                                     Toast.makeText(ctx, databaseError.g(), Toast.LENGTH_LONG).show();
                                 } else {
                                     // This read starts only inside the completion callback, after
-                                    // the removal has finished. Its d() result becomes
+                                    // the removal has finished. Its child count becomes
                                     // catalog/catalogKey/totComment.
                                     databaseReference.child("comment").child(catalogKey).c(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                             long totComment = dataSnapshot.getChildrenCount();
-                                            DatabaseReference refDw=database.getReference().child("catalog").child(catalogKey);
+                                            DatabaseReference catalogRef=database.getReference().child("catalog").child(catalogKey);
                                             Map<String, Object> taskMap = new HashMap<String, Object>();
                                             taskMap.put("totComment", totComment);
-                                            refDw.q(taskMap);
+                                            catalogRef.q(taskMap);
                                         }
 
                                         @Override

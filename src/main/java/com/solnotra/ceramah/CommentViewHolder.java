@@ -26,7 +26,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
     /**
      * Stays "" until bindModel runs.
      */
-    String authorId = "";
+    String authorEmail = "";
 
     FirebaseAuth auth = FirebaseAuth.getInstance();
 
@@ -40,12 +40,12 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
         itemView.setOnClickListener(this);
     }
 
-    void bindModel(String key, String commentId, String comment, String authorId, String dateComment, String judulCeramah) {
+    void bindModel(String key, String commentId, String comment, String authorEmail, String dateComment, String judulCeramah) {
         commentView.setText(comment);
         userView.setText(judulCeramah);
         userView.setTextColor(ContextCompat.getColor(userView.getContext(), R.color.colorPrimary));
         dateView.setText(dateComment);
-        this.authorId = authorId;
+        this.authorEmail = authorEmail;
         this.key = key;
         this.title = judulCeramah;
     }
@@ -55,7 +55,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
         // A signed-in user with a uid is required before any lookup.
         if(auth.getCurrentUser() != null && auth.getCurrentUser().getUid() != null) {
             // The email is compared to the comment's author ignoring case.
-            if(auth.getCurrentUser().k0().equalsIgnoreCase(this.authorId)) {
+            if(auth.getCurrentUser().k0().equalsIgnoreCase(this.authorEmail)) {
                 Uri uri = Uri.parse(MyProvider.UriContract.CATALOG_URI + "/" + key);
                 Cursor c = v.getContext().getContentResolver().query(uri, new String[]{"*"}, null, null, null);
                 // The lookups run as a chain: catalog row by key, then the URL by id_url, then the

@@ -47,7 +47,7 @@ public class FinishService extends d.b.a.a.a {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         long totDw = dataSnapshot.getChildrenCount();
-                        // The d() result from the read above is written as catalog/key/totDw.
+                        // The child count from the read above is written as catalog/key/totDw.
                         DatabaseReference refDw = database.getReference("catalog").child(key);
                         Map<String, Object> taskMap = new HashMap<String, Object>();
                         taskMap.put("totDw", totDw);

@@ -160,11 +160,11 @@ public class MainActivity
         // The token is kept even without a signed-in user; the database write also needs auth.getCurrentUser()
         // and its k0() value.
         if (auth.getCurrentUser()==null || auth.getCurrentUser().k0()==null) return;
-        TokenRecord listener=new TokenRecord(fcmToken, "oncreate");
+        TokenRecord tokenRecord=new TokenRecord(fcmToken, "oncreate");
         // Realtime Database keys may not contain '.', so the value goes through dotToComma before
         // it is used as a child key.
         database.getReference("fcmEmail")
-                .child(NumberUtils.dotToComma(auth.getCurrentUser().k0())).n(listener);
+                .child(NumberUtils.dotToComma(auth.getCurrentUser().k0())).n(tokenRecord);
       }
     });
   }

@@ -109,7 +109,7 @@ public class MyCommentFragment extends Fragment {
 
                     // The author's email is read from the parent node's key with commaToDot, the
                     // counterpart of the dotToComma used for the node key.
-                    String uid = NumberUtils.commaToDot(getRef(position).l().k());
+                    String authorEmail = NumberUtils.commaToDot(getRef(position).l().k());
                     if (data != null) {
 
                         // A row without lastUpdate.date is bound with no date, so a recycled
@@ -126,7 +126,7 @@ public class MyCommentFragment extends Fragment {
                                     data.getCatalogKey(),
                                     getRef(position).k(),
                                     data.getComment(),
-                                    uid,
+                                    authorEmail,
                                     formattedDate,
                                     data.getTitle());
                     }

@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private static int id = 9386;
 
-    private void showNotification(String m, String key) {
+    private void showNotification(String message, String key) {
         String CHANNEL_ID = "CeramahIslam";
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setAutoCancel(true);
         builder.setDefaults(-1);
         builder.setContentTitle("Ceramah Islam");
-        builder.setContentText(m);
+        builder.setContentText(message);
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setPriority(1);
         Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -70,10 +70,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         builder.setContentIntent(intent);
 
-        NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle(builder);
-        s.bigText(m);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+        style.bigText(message);
 
-        notificationManager.notify(id, s.build());
+        notificationManager.notify(id, style.build());
 
     }
 
@@ -100,25 +100,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage m) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
 
         // Defaults stay "" when the message has no data payload. get() can still return null for a
         // missing "key" or "title".
         String key = "";
         String title = "";
-        Log.d("CeramahIslam", "From: " + m.k0());
+        Log.d("CeramahIslam", "From: " + remoteMessage.k0());
 
-        if (m.getData().size() > 0) {
-            Log.d("CeramahIslam", "Message data payload: " + m.getData());
-            key = m.getData().get("key");
-            title = m.getData().get("title");
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("CeramahIslam", "Message data payload: " + remoteMessage.getData());
+            key = remoteMessage.getData().get("key");
+            title = remoteMessage.getData().get("title");
         }
 
         // The notification body overrides any data-payload title.
-        if (m.getNotification() != null) {
-            Log.d("CeramahIslam", "Message Notification Body: " + m.getNotification().a());
-            title = m.getNotification().a();
+        if (remoteMessage.getNotification() != null) {
+            Log.d("CeramahIslam", "Message Notification Body: " + remoteMessage.getNotification().a());
+            title = remoteMessage.getNotification().a();
 
         }
 

@@ -160,11 +160,11 @@ public class MyProvider extends ContentProvider {
                 break;
         }
 
-        Cursor c2 = builder.query(dbHelper.getReadableDatabase(),
+        Cursor cursor = builder.query(dbHelper.getReadableDatabase(),
                 projection, selection, selectionArgs, null, null, sortOrder);
         // The cursor watches the queried URI, so a notifyChange on it tells observers to reload.
-        c2.setNotificationUri(getContext().getContentResolver(), uri);
-        return c2;
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     /**

@@ -297,12 +297,12 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
      * Files go to the public Music/CeramahIslam folder, the same place filePath points to.
      */
     private void startDownload() {
-        File musicDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "CeramahIslam");
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "CeramahIslam");
         // A file is deleted only when the folder already existed. A folder that was just created
         // cannot yet hold a file.
-        if (!musicDir.exists())
+        if (!appDir.exists())
             try {
-                musicDir.mkdirs();
+                appDir.mkdirs();
             } catch (SecurityException e) {
                 Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 return;
@@ -393,7 +393,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
      * text only when the short link is created successfully.
      */
     public void createShareLink(Uri link, int minVersion, boolean isUnguessable) {
-        DynamicLink d = FirebaseDynamicLinks.getInstance().createDynamicLink()
+        DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .e(link)
                 .d("links.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder()
@@ -401,7 +401,7 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                 .a();
 // Then, create short dynamic link from the long link and share it.
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .f(d.getUri())
+                .f(dynamicLink.getUri())
                 .b().addOnCompleteListener(PlayActivity.this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
             public void onComplete(Task<ShortDynamicLink> task) {
@@ -782,11 +782,11 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                     for (DataSnapshot children : dataSnapshot.getChildren())
                         rating += Float.valueOf(children.getValue().toString());
                     PlayActivity.this.rating = rating / totRating;
-                    DatabaseReference pesertaRef = database.getReference("catalog").child(key);
+                    DatabaseReference catalogRef = database.getReference("catalog").child(key);
                     Map<String, Object> values = new HashMap<>();
                     values.put("rating", (double) PlayActivity.this.rating);
                     values.put("totRating", totRating);
-                    pesertaRef.q(values);
+                    catalogRef.q(values);
                     ContentValues values2 = new ContentValues();
                     values2.put("tot_rating", totRating);
                     values2.put("rating", PlayActivity.this.rating);

@@ -113,10 +113,7 @@ public class UstadzActivity extends AppCompatActivity {
 
     class UstadzViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView textView;
-        /**
-         * Holds the ustadz id passed to bind, not the adapter position.
-         */
-        private int position;
+        private int ustadzId;
 
         public UstadzViewHolder(View itemView) {
             super(itemView);
@@ -126,16 +123,16 @@ public class UstadzActivity extends AppCompatActivity {
 
         }
 
-        public void bind(int position, String ustadz) {
+        public void bind(int ustadzId, String ustadz) {
             textView.setText(ustadz);
-            this.position = position;
+            this.ustadzId = ustadzId;
         }
 
         @Override
         public void onClick(View v) {
             Intent data = new Intent();
             // Returns 0 for the "all" entry and the ustadz id otherwise.
-            data.putExtra("id_ustadz", position);
+            data.putExtra("id_ustadz", ustadzId);
             UstadzActivity.this.setResult(RESULT_OK, data);
             finish();
         }
