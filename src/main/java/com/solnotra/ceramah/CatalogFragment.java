@@ -205,7 +205,7 @@ public class CatalogFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_main, container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv);
+        recyclerView = v.findViewById(R.id.rv);
         // Read here, before onActivityCreated uses it as the loader id.
         position = getArguments().getInt("position", -1);
         return v;
@@ -250,11 +250,11 @@ public class CatalogFragment extends Fragment implements LoaderManager.LoaderCal
             this.fileLength = fileLength;
             this.rating = rating;
             this.totalRating = totalRating;
-            titleView = (TextView) itemView.findViewById(R.id.list_toptext);
-            ustadzView = (TextView) itemView.findViewById(R.id.list_bottomtext);
-            TextView lengthView = (TextView) itemView.findViewById(R.id.list_lengthtext);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView1);
-            RatingBar ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar1);
+            titleView = itemView.findViewById(R.id.list_toptext);
+            ustadzView = itemView.findViewById(R.id.list_bottomtext);
+            TextView lengthView = itemView.findViewById(R.id.list_lengthtext);
+            ImageView imageView = itemView.findViewById(R.id.imageView1);
+            RatingBar ratingBar = itemView.findViewById(R.id.ratingBar1);
 
             titleView.setText(title);
             // The ustadz name and download URL are looked up per bind, with the id appended as a

@@ -79,7 +79,7 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
                 final View dialogView = ((Activity) view.getContext()).getLayoutInflater() //Invoking the default layout inflater from activity
                         .inflate(R.layout.dialog_comment, null);
                         //meng-inflate layout custom dialog dengan judul "Komentar Anda"
-                EditText et = (EditText) dialogView.findViewById(R.id.editTextComment);
+                EditText et = dialogView.findViewById(R.id.editTextComment);
                 // The dialog starts from the text currently shown, not from a fresh read.
                 et.setText(tvComment.getText().toString());
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -88,7 +88,7 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
                 builder.setPositiveButton("Kirim", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditText et = (EditText) dialogView.findViewById(R.id.editTextComment); //Grab the EditText's id which you've entered
+                        EditText et = dialogView.findViewById(R.id.editTextComment); //Grab the EditText's id which you've entered
                         // The length is counted on the raw text without trimming.
                         if (et.getText().toString().length()<3){
                             Toast.makeText(et.getContext(),"Komentar minimum 3 karakter",Toast.LENGTH_LONG).show();
@@ -99,8 +99,8 @@ public class CommentHolder extends RecyclerView.ViewHolder implements View.OnCli
                             // Both paths go into one map and are sent in a single call, so the
                             // catalog comment and the per-user copy change together.
                             Map<String, Object> myMap = new HashMap<String, Object>();
-                            Map<String, Object> child1 = (HashMap<String, Object>) new ObjectMapper().convertValue(obj, Map.class);
-                            Map<String, Object> child2 = (HashMap<String, Object>) new ObjectMapper().convertValue(catalogComment, Map.class);
+                            Map<String, Object> child1 = new ObjectMapper().convertValue(obj, Map.class);
+                            Map<String, Object> child2 = new ObjectMapper().convertValue(catalogComment, Map.class);
                             myMap.put("/comment/"+catalogKey+"/"+commentKey, child1);
                             // The email goes through dotToComma before being used as a path
                             // segment. The delete below must apply the same conversion, or it

@@ -33,9 +33,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements View.O
     public CommentViewHolder(View itemView) {
         super(itemView);
         FirebaseDatabase.getInstance();
-        commentView = (TextView) itemView.findViewById(R.id.comment);
-        userView = (TextView) itemView.findViewById(R.id.user);
-        dateView = (TextView) itemView.findViewById(R.id.datecomment);
+        commentView = itemView.findViewById(R.id.comment);
+        userView = itemView.findViewById(R.id.user);
+        dateView = itemView.findViewById(R.id.datecomment);
 
         itemView.setOnClickListener(this);
     }

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.firebase.ui.auth.AuthUI;
@@ -231,11 +232,11 @@ public class MainActivity
               "Mohon Login terlebih dahulu", Toast.LENGTH_LONG).show();
       AuthUI.SignInIntentBuilder builder=AuthUI.f().c();
       builder.d(R.style.AppTheme);
-      ((AuthUI.SignInIntentBuilder)builder).c(Arrays.asList(
+      builder.c(Arrays.asList(
               new AuthUI.IdpConfig.e_2().b(),
               new AuthUI.IdpConfig.d_3().b()
       ));
-      Intent intent= ((AuthUI.SignInIntentBuilder)builder).a();
+      Intent intent= builder.a();
       startActivityForResult(intent,1000);
       return;
     }
@@ -257,7 +258,7 @@ public class MainActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    progressBar=(ProgressBar) findViewById(R.id.progressBar);
+    progressBar=findViewById(R.id.progressBar);
     EventBus.getDefault().register(this);
     // Catalog file paths are built from musicDir, so it is set before refresh runs below.
     musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
@@ -287,13 +288,14 @@ public class MainActivity
     Toolbar appBar=findViewById(R.id.app_bar);
     setSupportActionBar(appBar);
     pager=findViewById(R.id.pager);
-    pagerAdapter=new TabPagerAdapter(getSupportFragmentManager(), 1);
+    pagerAdapter=new TabPagerAdapter(getSupportFragmentManager(),
+            FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     pager.setAdapter(pagerAdapter);
     tabLayout=findViewById(R.id.tabs);
     tabLayout.setupWithViewPager(pager);
     tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
-    refreshButton=(Button) findViewById(R.id.buttonRefresh);
+    refreshButton=findViewById(R.id.buttonRefresh);
 
     auth=FirebaseAuth.getInstance();
     database=FirebaseDatabase.getInstance();
@@ -314,7 +316,7 @@ public class MainActivity
       }
     });
 
-    adView=(AdView) findViewById(R.id.adView);
+    adView=findViewById(R.id.adView);
     adRequest = new com.google.android.gms.ads.AdRequest.Builder().d();
 
     adView.setVisibility(View.VISIBLE);
@@ -463,23 +465,23 @@ public class MainActivity
         } else {
           AuthUI.SignInIntentBuilder builder=AuthUI.f().c();
           builder.d(R.style.AppTheme);
-          ((AuthUI.SignInIntentBuilder)builder).c(Arrays.asList(
+          builder.c(Arrays.asList(
                   new AuthUI.IdpConfig.e_2().b(),
                   new AuthUI.IdpConfig.d_3().b()
           ));
-          Intent intent= ((AuthUI.SignInIntentBuilder)builder).a();
+          Intent intent= builder.a();
           startActivityForResult(intent,1000);
         }
         break;
       case R.id.menu_sort:
         View v;
-        LayoutInflater layoutInflater =(LayoutInflater) this.getLayoutInflater();
+        LayoutInflater layoutInflater = this.getLayoutInflater();
         v = layoutInflater.inflate(R.layout.dialog_sort, null);
-        RadioButton radioNew = (RadioButton)v.findViewById(R.id.radioButtonNew);
-        RadioButton radioTop = (RadioButton)v.findViewById(R.id.radioButtonTop);
-        RadioButton radioRating = (RadioButton)v.findViewById(R.id.radioButtonRating);
-        RadioButton radioTitle = (RadioButton)v.findViewById(R.id.radioButtonTitle);
-        RadioButton radioTopComment = (RadioButton)v.findViewById(R.id.radioButtonTopComment);
+        RadioButton radioNew = v.findViewById(R.id.radioButtonNew);
+        RadioButton radioTop = v.findViewById(R.id.radioButtonTop);
+        RadioButton radioRating = v.findViewById(R.id.radioButtonRating);
+        RadioButton radioTitle = v.findViewById(R.id.radioButtonTitle);
+        RadioButton radioTopComment = v.findViewById(R.id.radioButtonTopComment);
         // Pre-checks the button matching the current order; a value outside 1..5 leaves none
         // checked.
         switch (order) {

@@ -11,7 +11,7 @@ public class NumberUtils {
      */
     public static String formatNumber(double number, int decimals) {
         long longNumber = (long)number;
-        double sisa = number - (double)longNumber;
+        double sisa = number - longNumber;
 
         if(decimals == 0){
             if(sisa != 0) {

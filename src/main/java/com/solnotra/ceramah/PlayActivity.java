@@ -711,10 +711,10 @@ public class PlayActivity extends AppCompatActivity implements RatingBar.OnRatin
                         // copy under myComment, so the two can be matched.
                         String uniqueId = ref.m().k();
                         Map<String, Object> childUpdates = new HashMap<>();
-                                childUpdates.put("/comment/" + key + "/" + uniqueId, (HashMap) new ObjectMapper().convertValue(comment, Map.class));
+                                childUpdates.put("/comment/" + key + "/" + uniqueId, new ObjectMapper().convertValue(comment, Map.class));
                                 // The email goes through NumberUtils.dotToComma before it becomes
                                 // a path segment. Realtime Database keys may not contain '.'.
-                                childUpdates.put("/myComment/" + NumberUtils.dotToComma(auth.getCurrentUser().k0()) + "/" + uniqueId, (HashMap) new ObjectMapper().convertValue(catalogComment, Map.class));
+                                childUpdates.put("/myComment/" + NumberUtils.dotToComma(auth.getCurrentUser().k0()) + "/" + uniqueId, new ObjectMapper().convertValue(catalogComment, Map.class));
                         ref.r(childUpdates
                         , new DatabaseReference.CompletionListener() {
                             @Override
