@@ -16,7 +16,6 @@ import java.util.Map;
 public class FinishService extends d.b.a.a.a {
 
     FirebaseDatabase database;
-    String key;
     String uid;
 
     public FinishService() {
@@ -25,10 +24,8 @@ public class FinishService extends d.b.a.a.a {
 
     @Override
     protected void a(Intent intent) {
-        // The database callbacks read their own copy of the key: the field is overwritten by the
-        // next start before they run.
-        key = intent.getStringExtra("key");
-        final String key = this.key;
+        // Each start keeps its own key for the database callbacks below.
+        final String key = intent.getStringExtra("key");
         ContentValues values = new ContentValues();
         values.put("downloaded", 1);
         // The key is bound as a selection argument rather than pasted into the clause.
